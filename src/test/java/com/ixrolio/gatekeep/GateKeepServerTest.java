@@ -124,4 +124,20 @@ class GateKeepServerTest {
         assertTrue(printed.contains("Alex is in minecraft:the_end\nPig is in minecraft:the_end\n"), printed);
         assertFalse(printed.contains("actionbar"), printed);
     }
+
+    @Test
+    void unlockIsAnnouncedOnceToEveryPlayer() throws IOException, InterruptedException {
+        String unlock = LocalDateTime.now(ZoneOffset.UTC).plusSeconds(3).withNano(0).toString();
+        Server server = new Server("{\"announce\": true, \"timeRestrictions\": {\"minecraft:the_end\": "
+                + "{\"enabled\": true, \"timeZone\": \"UTC\", \"unlockDateTime\": \"" + unlock + "\"}}}");
+        String announcement = " chat: \u00a7aThe End dimension is now open!";
+        server.type("join Alex", "join Steve").await("[Steve]" + announcement);
+        // Time for a repeat, had the entry not been marked as announced.
+        Thread.sleep(2500);
+        String printed = server.type("portal Alex the_end").stop();
+
+        assertEquals(1, printed.split("\\[Alex]" + announcement + "\n", -1).length - 1, printed);
+        assertEquals(1, printed.split("\\[Steve]" + announcement + "\n", -1).length - 1, printed);
+        assertTrue(printed.contains("Alex is in minecraft:the_end\n"), printed);
+    }
 }
