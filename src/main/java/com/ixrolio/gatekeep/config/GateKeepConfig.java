@@ -31,7 +31,7 @@ import net.minecraft.class_5250;
 
 /**
  * All settings live in static fields filled by loadConfig. A missing or unreadable file leaves the
- * built-in defaults, which are then written back to disk.
+ * built-in defaults, which are written to disk only where the file is missing or empty.
  */
 public class GateKeepConfig {
     private static final String CONFIG_FILE = "config/gatekeep.json";
@@ -132,8 +132,8 @@ public class GateKeepConfig {
 
     /**
      * A missing file is first written with defaults, then read back. Any failure resets every
-     * setting to defaults and overwrites the file. Failures include an empty file, which parses to
-     * null, and a value of the wrong type.
+     * setting to defaults, and keeps a non-empty file as the admin wrote it. Failures include an
+     * empty file, which parses to null and is then filled, and a value of the wrong type.
      */
     public static void loadConfig() {
         File configFile = new File(CONFIG_FILE);
@@ -218,7 +218,10 @@ public class GateKeepConfig {
         TIMED_DIMENSION_RESTRICTED_MESSAGE = "&eRestricted till &6%time%";
         UNRESTRICTED_ANNOUNCEMENT_MESSAGE = "&a%dimension% dimension is now open!";
 
-        saveConfig();
+        // A file with content that failed to load is not overwritten, so no hand edit is lost.
+        if (new File(CONFIG_FILE).length() == 0) {
+            saveConfig();
+        }
     }
 
     /**

@@ -43,7 +43,7 @@ class GateKeepConfigTest {
     }
 
     @Test
-    void emptyBrokenOrWrongTypedFileResetsToDefaultsAndIsRewritten() throws IOException {
+    void emptyBrokenOrWrongTypedFileResetsToDefaultsAndOnlyAnEmptyOneIsRewritten() throws IOException {
         String[] broken = {
                 "",
                 "{\"disabledDimensions\": [",
@@ -58,7 +58,9 @@ class GateKeepConfigTest {
 
             assertTrue(GateKeepConfig.isDimensionAvailable("minecraft:the_nether"), json);
             assertTrue(GateKeepConfig.shouldAnnounceUnlocks(), json);
-            assertTrue(Files.readString(CONFIG).contains("\"unrestrictedAnnouncementMessage\""), json);
+            // The admin's broken edit stays on disk; only an empty file is filled with defaults.
+            String onDisk = Files.readString(CONFIG);
+            assertTrue(json.isEmpty() ? onDisk.contains("\"unrestrictedAnnouncementMessage\"") : onDisk.equals(json), json);
         }
     }
 
