@@ -23,7 +23,7 @@ public class ServerPlayerMixin {
      * Same availability check as EntityMixin, applied to class_3222's changeDimension.
      */
     @Inject(method = "changeDimension(Lnet/minecraft/world/level/portal/DimensionTransition;)Lnet/minecraft/world/entity/Entity;", at = @At("HEAD"), cancellable = true)
-    private void preventPlayerEndTravel(@Nullable class_5454 dimensionTransition, CallbackInfoReturnable<class_1297> cir) {
+    private void preventPlayerDimensionTravel(@Nullable class_5454 dimensionTransition, CallbackInfoReturnable<class_1297> cir) {
         class_3222 player = (class_3222) (Object) this;
         
         // Players passing both checks bypass every restriction, even before the null check.
