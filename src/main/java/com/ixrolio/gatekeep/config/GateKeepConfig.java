@@ -67,23 +67,23 @@ public class GateKeepConfig {
             this.timeZone = timeZone;
             this.unlockDateTime = unlockDateTime;
 
-                // Disabled entries are never parsed, so bad values there are kept and saved again
-                // without any log. The date must be in yyyy-MM-ddTHH:mm:ss form, read as local
-                // time in the given zone.
-                if (enabled) {
+            // Disabled entries are never parsed, so bad values there are kept and saved again
+            // without any log. The date must be in yyyy-MM-ddTHH:mm:ss form, read as local
+            // time in the given zone.
+            if (enabled) {
                 // The parse error is caught ahead of the general catch, which is left for zone ids
                 // that ZoneId.of rejects.
                 try {
-                DateTimeFormatter formatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME;
-                LocalDateTime localDateTime = LocalDateTime.parse(unlockDateTime, formatter);
-                parsedDateTime = localDateTime.atZone(ZoneId.of(timeZone));
-            } catch (DateTimeParseException e) {
-                GateKeep.LOGGER.error("Failed to parse date-time: " + unlockDateTime, e);
-                this.parsedDateTime = null;
-            } catch (Exception e) {
-                GateKeep.LOGGER.error("Invalid timezone: " + timeZone, e);
-                this.parsedDateTime = null;
-            }
+                    DateTimeFormatter formatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME;
+                    LocalDateTime localDateTime = LocalDateTime.parse(unlockDateTime, formatter);
+                    parsedDateTime = localDateTime.atZone(ZoneId.of(timeZone));
+                } catch (DateTimeParseException e) {
+                    GateKeep.LOGGER.error("Failed to parse date-time: " + unlockDateTime, e);
+                    this.parsedDateTime = null;
+                } catch (Exception e) {
+                    GateKeep.LOGGER.error("Invalid timezone: " + timeZone, e);
+                    this.parsedDateTime = null;
+                }
             } else {
                 this.parsedDateTime = null;
             }
